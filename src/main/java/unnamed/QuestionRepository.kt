@@ -2,9 +2,9 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
-import model.ExamRecord
-import model.Question
-import model.TrainingRecord
+import app.models.ExamRecord
+import app.models.Question
+import app.models.TrainingRecord
 import io.flutter.plugin.common.MethodChannel
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -84,12 +84,11 @@ class QuestionRepository {
         // must stay outside the block above.
         this.recalculateProgress(id)
 
-        // Answer outcomes are also logged into today's training record, and the reply is sent only
-        // on this branch.
+        // Answer outcomes are also logged into today's training record; every increment is answered.
         if ("AttributeToIncrement.rightAnswers".contains(attribute) || attribute == "AttributeToIncrement.wrongAnswers") {
             this.recordAnswerAttribute(attribute, id)
-            result.success(true)
         }
+        result.success(true)
     }
 
     /**
@@ -232,7 +231,7 @@ class QuestionRepository {
         result.success(chartData)
     }
 
-    fun getCellCount(result: MethodChannel.Result, leadingTo: String) {
+    fun getCellLeadingToCount(result: MethodChannel.Result, leadingTo: String) {
         val count: String
 
         when (leadingTo) {
@@ -303,7 +302,7 @@ class QuestionRepository {
         return this.getMandatoryQuestions().filter { it.id == id }.first()
     }
 
-    fun getIdsForQuestions(result: MethodChannel.Result, questionIds: List<Int>) {
+    fun getQuestionsWithIds(result: MethodChannel.Result, questionIds: List<Int>) {
         val questions = this.getMandatoryQuestions().filter { questionIds.contains(it.id) }.map {
             this.questionToMap(it)
         }
@@ -366,7 +365,7 @@ class QuestionRepository {
     }
 
     fun getPassCounts(result: MethodChannel.Result) {
-        side@ run {
+        run side@{
             val exams = db.where(ExamRecord::class.java).findAll() ?: return@side result.error("DB Error", null, null)
 
             val passedCnt = exams.map { it.passed }.filter { it }.count()
@@ -383,7 +382,7 @@ class QuestionRepository {
             return
         }
         else {
-            side@ run {
+            run side@{
                 // An empty exam table replies with an error, whereas the training history below
                 // replies with an empty list.
                 val latestId = exams.max("id")?.toInt() ?: return@side result.error("LatestId fetch error", null, null)
@@ -408,7 +407,7 @@ class QuestionRepository {
             return
         }
         else {
-            side@ run {
+            run side@{
                 val latestId = trainings.max("id")?.toInt() ?: return@side result.success(arrayListOf<Any>())
                 var trainingList: List<TrainingRecord> = trainings
                 if (trainings.size >= 5) {

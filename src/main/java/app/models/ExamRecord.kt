@@ -2,6 +2,7 @@ package app.models
 
 import io.realm.RealmList
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 
 /**
@@ -12,14 +13,15 @@ open class ExamRecord : RealmModel {
     /**
      * Every numeric field defaults to -1 rather than 0, so zero stays a distinct stored value.
      */
-    var pageNumber: Int = -1
-    var pageCount: Int = -1
-    var title: String = ""
-    var fontSize: Int = -1
-    var lineSpacing: Int = -1
-    var marginSize: Int = -1
-    var nightMode: Boolean = false
-    var bookmarks: RealmList<Int> = RealmList()
-    var highlights: RealmList<Int> = RealmList()
-    var notes: RealmList<Int> = RealmList()
+    @PrimaryKey
+    var id: Int = -1
+    var examID: Int = -1
+    var date: String = ""
+    var totalRight: Int = -1
+    var totalWrong: Int = -1
+    var totalUnanswered: Int = -1
+    var passed: Boolean = false
+    var rightIDs: RealmList<Int> = RealmList()
+    var wrongIDs: RealmList<Int> = RealmList()
+    var unansweredIDs: RealmList<Int> = RealmList()
 }

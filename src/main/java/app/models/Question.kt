@@ -2,6 +2,7 @@ package app.models
 
 import io.realm.RealmList
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 
 /**
@@ -11,23 +12,24 @@ import io.realm.annotations.RealmClass
 @RealmClass
 open class Question : RealmModel {
     /**
-     * Only priority defaults to -1; the other numeric fields start at 0.
+     * Only id defaults to -1; the other numeric fields start at 0.
      */
-    var priority: Int = -1
-    var title: String = ""
-    var code: String = ""
-    var count: Int = 0
-    var limit: Int = 0
-    var description: String = ""
-    var score: Int = 0
-    var ratio: Int = 0
-    var weight: Double = 0.0
-    var active: Boolean = false
+    @PrimaryKey
+    var id: Int = -1
+    var question: String = ""
+    var explanation: String = ""
+    var answered: Int = 0
+    var displayed: Int = 0
+    var mediaPath: String = ""
+    var rightAnswers: Int = 0
+    var wrongAnswers: Int = 0
+    var progress: Double = 0.0
+    var marked: Boolean = false
     /**
-     * Starts true, while active starts false.
+     * Starts true, while marked starts false.
      */
-    var enabled: Boolean = true
-    var tags: RealmList<String> = RealmList()
-    var aliases: RealmList<String> = RealmList()
-    var flags: RealmList<Boolean> = RealmList()
+    var mandatory: Boolean = true
+    var answers: RealmList<String> = RealmList()
+    var correctAnswers: RealmList<String> = RealmList()
+    var answerHistory: RealmList<Boolean> = RealmList()
 }

@@ -2,6 +2,7 @@ package app.models
 
 import io.realm.RealmList
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 
 /**
@@ -9,15 +10,16 @@ import io.realm.annotations.RealmClass
  */
 @RealmClass
 open class TrainingRecord : RealmModel {
-    var startOffset: Int = -1
-    var label: String = ""
-    var endOffset: Int = -1
-    var colorCode: Int = -1
+    @PrimaryKey
+    var id: Int = -1
+    var date: String = ""
+    var totalRight: Int = -1
+    var totalWrong: Int = -1
     /**
      * Private setter: callers can edit this list's contents but cannot replace the list itself.
      */
-    var tags: RealmList<Int> = RealmList()
+    var rightIDs: RealmList<Int> = RealmList()
         private set
-    var links: RealmList<Int> = RealmList()
+    var wrongIDs: RealmList<Int> = RealmList()
         private set
 }
