@@ -112,9 +112,10 @@ class MainActivityTest {
     @Test
     fun progressStepsFillTheBucketsAndCells() {
         (1..4).forEach { add(it) }
-        answer(1, "displayed", "answered", "wrongAnswers")
-        answer(2, "displayed", "answered", "rightAnswers", "rightAnswers")
-        answer(3, "displayed", "answered", "rightAnswers", "rightAnswers", "rightAnswers")
+        // Progress is set from the counts once a question is displayed and answered.
+        answer(1, "wrongAnswers", "displayed", "answered")
+        answer(2, "rightAnswers", "rightAnswers", "displayed", "answered")
+        answer(3, "rightAnswers", "rightAnswers", "rightAnswers", "displayed", "answered")
         assertEquals(listOf(1, 1, 1, 1), value("getNumberOfQuestionsForAllProgresses"))
         assertEquals(listOf(listOf(3), listOf(2), listOf(1), listOf(4)),
             listOf("green", "yellow", "red", "undefined").map { value("getQuestionIdsWithProgress", "progress" to "LearningProgress.$it") })
