@@ -18,9 +18,9 @@ class CallsExample {
     @Test
     fun sendCalls() {
         val dart = DartSide()
-        File(System.getProperty("calls", "example/calls.txt")).readLines().filter { it.isNotBlank() }.forEach { line ->
-            val method = line.trim().substringBefore(' ')
-            val json = line.trim().substringAfter(' ', "")
+        File(System.getProperty("calls", "example/calls.txt")).readLines().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
+            val method = line.substringBefore(' ')
+            val json = line.substringAfter(' ', "")
             val reply = try {
                 dart.call(method, if (json.isBlank()) null else decode(JSONObject(json))).toString()
             } catch (e: Exception) {
