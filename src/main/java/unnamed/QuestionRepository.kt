@@ -602,8 +602,8 @@ class QuestionRepository {
         thisDay.date = this.createDateFormat().format(Date().subtractDays(daysToSubtract))
 
         // Random count between half of the given value and the value itself
-        thisDay.totalRight = averageRight/2 + Random().nextInt(averageRight/2)
-        thisDay.totalWrong = averageWrong/2 + Random().nextInt(averageWrong/2)
+        thisDay.totalRight = averageRight/2 + Random().nextInt(averageRight/2 + 1)
+        thisDay.totalWrong = averageWrong/2 + Random().nextInt(averageWrong/2 + 1)
 
         db.insert(thisDay)
     }
