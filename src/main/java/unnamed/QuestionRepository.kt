@@ -9,8 +9,8 @@ import io.flutter.plugin.common.MethodChannel
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import io.realm.RealmList
+import io.realm.RealmObject
 import io.realm.RealmResults
-import util.RealmObjects
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -544,7 +544,7 @@ class QuestionRepository {
         // Inserted before the original is deleted, because the copy still reads its lists from the
         // original. An existing question with toId is overwritten.
         it.insertOrUpdate(newQuestion)
-        RealmObjects.delete(originalQuestion)
+        RealmObject.deleteFromRealm(originalQuestion)
 
         result.success("replaced question with id: $toId with question with id: $fromId")
     }
@@ -735,7 +735,7 @@ class QuestionRepository {
         // Logs "null" for a missing id, and the caller still receives a success reply.
         Log.d("realm delete", thisQuestion.toString())
         if (thisQuestion != null) {
-            RealmObjects.delete(thisQuestion)
+            RealmObject.deleteFromRealm(thisQuestion)
         }
 
         result.success("deleted question with id $delete from realm db")
