@@ -23,7 +23,7 @@ class QuestionRepository {
      */
     lateinit var db: Realm
     private val undefinedProgress = 0.0
-    private var enabled = true
+    private var firstLaunch = true
 
     /// Progress thresholds
     private val greenThreshold = 0.75
@@ -38,11 +38,11 @@ class QuestionRepository {
         return arrayList
     }
 
-    fun getEnabled(result: MethodChannel.Result) {
-        result.success(this.enabled)
+    fun isFirstLaunch(result: MethodChannel.Result) {
+        result.success(this.firstLaunch)
     }
 
-    fun initialize(result: MethodChannel.Result) {
+    fun resetAllProgress(result: MethodChannel.Result) {
         // Two separate transactions. If the second fails, the training and exam records are
         // already gone while the question counters remain.
         this.clearStatistics()
@@ -249,7 +249,7 @@ class QuestionRepository {
         result.success(this.getQuestionById(id).marked)
     }
 
-    fun getMandatoryFlag(result: MethodChannel.Result, id: Int) {
+    fun getMediaPath(result: MethodChannel.Result, id: Int) {
         result.success(this.getQuestionById(id).mediaPath)
     }
 
@@ -262,7 +262,7 @@ class QuestionRepository {
         result.success(ids)
     }
 
-    fun getMandatoryCounts(result: MethodChannel.Result) {
+    fun getMarkedCounts(result: MethodChannel.Result) {
         result.success(arrayListOf(this.getMarkedIds().size, this.getUnmarkedIds().size))
     }
 
@@ -451,7 +451,7 @@ class QuestionRepository {
         result.success(examToMap(latestExam))
     }
 
-    fun getStatisticsCount (result: MethodChannel.Result, statisticsType: String) {
+    fun enoughDataToDisplay(result: MethodChannel.Result, statisticsType: String) {
         var thisEnabled = false
 
         when (statisticsType)  {
@@ -760,14 +760,14 @@ class QuestionRepository {
         repository.db.insertOrUpdate(q)
     }
 
-    fun setMandatoryFlag(result: MethodChannel.Result, id: Int, mandatory: Boolean) {
+    fun setMarkedFlag(result: MethodChannel.Result, id: Int, marked: Boolean) {
         this.db.executeTransaction {
-            applyMandatoryFlag(this, id, mandatory, result, it)
+            applyMarkedFlag(this, id, marked, result, it)
         }
     }
 
-    private fun applyMandatoryFlag(repository: QuestionRepository, id: Int, mandatory: Boolean, result: MethodChannel.Result, realm: Realm?) {
-        repository.getQuestionById(id).marked = mandatory
+    private fun applyMarkedFlag(repository: QuestionRepository, id: Int, marked: Boolean, result: MethodChannel.Result, realm: Realm?) {
+        repository.getQuestionById(id).marked = marked
         result.success(true)
     }
 

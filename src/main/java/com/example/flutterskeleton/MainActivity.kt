@@ -42,7 +42,7 @@ class MainActivity : FlutterActivity() {
                 }
 
                 "resetAllProgress" -> {
-                    questionRepo.initialize(result)
+                    questionRepo.resetAllProgress(result)
                 }
 
                 "getQuestionWithId" -> {
@@ -81,12 +81,12 @@ class MainActivity : FlutterActivity() {
 
                 "getMediaPathForId" -> {
                     val id = args["questionId"] as Int
-                    questionRepo.getMandatoryFlag(result, id)
+                    questionRepo.getMediaPath(result, id)
                 }
 
                 "enoughDataToDisplayForStatisticsType" -> {
                     val type = args["statisticsType"] as String
-                    questionRepo.getStatisticsCount(result, type)
+                    questionRepo.enoughDataToDisplay(result, type)
                 }
 
                 "getNumberOfQuestionsForAllProgresses" -> {
@@ -94,7 +94,7 @@ class MainActivity : FlutterActivity() {
                 }
 
                 "getNumberOfMarkedAndUnmarkedQuestions" -> {
-                    questionRepo.getMandatoryCounts(result)
+                    questionRepo.getMarkedCounts(result)
                 }
 
                 "getUnansweredQuestionIds" -> {
@@ -156,7 +156,7 @@ class MainActivity : FlutterActivity() {
                 }
 
                 "isFirstLaunch" -> {
-                    questionRepo.getEnabled(result)
+                    questionRepo.isFirstLaunch(result)
                 }
 
                 "getMarkOnQuestionWithId" -> {
@@ -167,7 +167,7 @@ class MainActivity : FlutterActivity() {
                 "setMarkOnQuestionWithId" -> {
                     val id = args["questionId"] as Int
                     val value = args["newMarkedValue"] as Boolean
-                    questionRepo.setMandatoryFlag(result, id, value)
+                    questionRepo.setMarkedFlag(result, id, value)
                 }
 
                 "getDetailTextForCellLeadingTo" -> {
