@@ -117,7 +117,7 @@ class QuestionRepository {
         }
     }
 
-    private fun deleteTrainingAndExams(it: Realm) {
+    private fun deleteTrainingAndExams(realm: Realm) {
         db.delete(TrainingRecord::class.java)
         db.delete(ExamRecord::class.java)
     }
@@ -211,8 +211,8 @@ class QuestionRepository {
         }
     }
 
-    private fun saveQuestion(realmQuestion: Question, result: MethodChannel.Result, it: Realm) {
-        it.insertOrUpdate(realmQuestion)
+    private fun saveQuestion(realmQuestion: Question, result: MethodChannel.Result, realm: Realm) {
+        realm.insertOrUpdate(realmQuestion)
         result.success("inserted or updated question with id ${realmQuestion.id}")
     }
 
@@ -487,7 +487,7 @@ class QuestionRepository {
         result.success(true)
     }
 
-    private fun insertExamRecord(latestId: Int, totalRight: Int, rightIds: List<Int>, totalWrong: Int, wrongIds: List<Int>, totalUnanswered: Int, unansweredIds: List<Int>, passed: Boolean, examID: Int, it: Realm) {
+    private fun insertExamRecord(latestId: Int, totalRight: Int, rightIds: List<Int>, totalWrong: Int, wrongIds: List<Int>, totalUnanswered: Int, unansweredIds: List<Int>, passed: Boolean, examID: Int, realm: Realm) {
         val thisExamRecord = ExamRecord()
 
         thisExamRecord.id = (latestId + 1)
@@ -540,10 +540,10 @@ class QuestionRepository {
 
     }
 
-    private fun replaceQuestion(newQuestion: Question, originalQuestion: Question, result: MethodChannel.Result, toId: Int, fromId: Int, it: Realm) {
+    private fun replaceQuestion(newQuestion: Question, originalQuestion: Question, result: MethodChannel.Result, toId: Int, fromId: Int, realm: Realm) {
         // Inserted before the original is deleted, because the copy still reads its lists from the
         // original. An existing question with toId is overwritten.
-        it.insertOrUpdate(newQuestion)
+        realm.insertOrUpdate(newQuestion)
         RealmObject.deleteFromRealm(originalQuestion)
 
         result.success("replaced question with id: $toId with question with id: $fromId")
@@ -555,10 +555,10 @@ class QuestionRepository {
         }
     }
 
-    private fun patchQuestionFields(patchAttributes: HashMap<String, Any>, result: MethodChannel.Result, it: Realm) {
+    private fun patchQuestionFields(patchAttributes: HashMap<String, Any>, result: MethodChannel.Result, realm: Realm) {
         // The map must carry an "id" of a stored question, otherwise the !! throws inside the
         // transaction.
-        val q = it.where(Question::class.java).equalTo("id", patchAttributes["id"] as Int).findFirst()!!
+        val q = realm.where(Question::class.java).equalTo("id", patchAttributes["id"] as Int).findFirst()!!
 
         patchAttributes.forEach {
             when (it.key) {
@@ -729,7 +729,7 @@ class QuestionRepository {
         }
     }
 
-    private fun deleteQuestionById(repository: QuestionRepository, delete: Int, result: MethodChannel.Result, it: Realm?) {
+    private fun deleteQuestionById(repository: QuestionRepository, delete: Int, result: MethodChannel.Result, realm: Realm?) {
         val thisQuestion = repository.db.where(Question::class.java).equalTo("id", delete).findFirst()
 
         // Logs "null" for a missing id, and the caller still receives a success reply.
