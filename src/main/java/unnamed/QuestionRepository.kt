@@ -149,9 +149,9 @@ class QuestionRepository {
         /// No training record for today yet
         if (today == null) {
             // New training ids are max + 1. An empty table gives 0, so the first record gets id 1.
-            var size = db.where(TrainingRecord::class.java).max("id")?.toInt() ?: 0
+            var latestId = db.where(TrainingRecord::class.java).max("id")?.toInt() ?: 0
             db.executeTransaction {
-                insertTrainingAnswer(size, this, attribute, id, it)
+                insertTrainingAnswer(latestId, this, attribute, id, it)
             }
         } else {
             db.executeTransaction {
@@ -254,12 +254,12 @@ class QuestionRepository {
     }
 
     fun getProgressCounts(result: MethodChannel.Result) {
-        var ids = listOf("LearningProgress.green",
+        var counts = listOf("LearningProgress.green",
                 "LearningProgress.yellow",
                 "LearningProgress.red",
                 "LearningProgress.undefined").map { this.getIdsByProgress(it).size }
 
-        result.success(ids)
+        result.success(counts)
     }
 
     fun getMarkedCounts(result: MethodChannel.Result) {
@@ -280,10 +280,10 @@ class QuestionRepository {
         result.success(toArrayList(ids))
     }
 
-    fun getQuestionDetails(result: MethodChannel.Result, id: Int, byIdentifier: Boolean) {
+    fun getQuestionDetails(result: MethodChannel.Result, id: Int, skipMandatoryFilter: Boolean) {
         var thisQuestion: Question
 
-        if (byIdentifier) {
+        if (skipMandatoryFilter) {
             // Looks up any question regardless of the mandatory flag. The !! throws when no row
             // has this id.
             thisQuestion = db.where(Question::class.java).equalTo("id", id).findFirst()!!
@@ -723,14 +723,14 @@ class QuestionRepository {
         return trainingDays
     }
 
-    fun deleteQuestion(result: MethodChannel.Result, delete: Int) {
+    fun deleteQuestion(result: MethodChannel.Result, id: Int) {
         db.executeTransaction {
-            deleteQuestionById(this, delete, result, it)
+            deleteQuestionById(this, id, result, it)
         }
     }
 
-    private fun deleteQuestionById(repository: QuestionRepository, delete: Int, result: MethodChannel.Result, realm: Realm?) {
-        val thisQuestion = repository.db.where(Question::class.java).equalTo("id", delete).findFirst()
+    private fun deleteQuestionById(repository: QuestionRepository, id: Int, result: MethodChannel.Result, realm: Realm?) {
+        val thisQuestion = repository.db.where(Question::class.java).equalTo("id", id).findFirst()
 
         // Logs "null" for a missing id, and the caller still receives a success reply.
         Log.d("realm delete", thisQuestion.toString())
@@ -738,7 +738,7 @@ class QuestionRepository {
             RealmObject.deleteFromRealm(thisQuestion)
         }
 
-        result.success("deleted question with id $delete from realm db")
+        result.success("deleted question with id $id from realm db")
     }
 
     fun updateProgress(result: MethodChannel.Result, id: Int, progress: Double) {
@@ -843,13 +843,13 @@ class QuestionRepository {
     }
 
     fun toRealmStringList(list: MutableList<String>): RealmList<String> {
-        val enables = RealmList<String>()
+        val strings = RealmList<String>()
 
         list.forEach {
-            enables.add(it)
+            strings.add(it)
         }
 
-        return enables
+        return strings
     }
 
     fun toRealmIntList(list: List<Int>): RealmList<Int> {
