@@ -479,10 +479,8 @@ class QuestionRepository {
         // Keep track of ID
         var latestId = db.where(ExamRecord::class.java).max("id")?.toInt() ?: 0
 
-        side@run {
-            db.executeTransaction {
-                insertExamRecord(latestId, totalRight, rightIds, totalWrong, wrongIds, totalUnanswered, unansweredIds, passed, examID, it)
-            }
+        db.executeTransaction {
+            insertExamRecord(latestId, totalRight, rightIds, totalWrong, wrongIds, totalUnanswered, unansweredIds, passed, examID, it)
         }
         result.success(true)
     }
@@ -570,12 +568,10 @@ class QuestionRepository {
                     // The list is cleared and refilled in place on the stored object, so no new
                     // list is assigned.
                     q.answers.clear()
-                    val mnv = it.value as MutableList<String>
-                    q.answers.addAll(mnv) }
+                    q.answers.addAll(it.value as MutableList<String>) }
                 "correctAnswers" -> {
                     q.correctAnswers.clear()
-                    val mnv = it.value as MutableList<String>
-                    q.correctAnswers.addAll(mnv)
+                    q.correctAnswers.addAll(it.value as MutableList<String>)
                 }
                 "method" -> {
                 }
