@@ -173,9 +173,9 @@ class QuestionRepository {
             // Maps the right-answer count to a fixed progress step. With 0 right it gives 0.01,
             // which lands in red (above 0.0, at most 0.25) instead of undefined. With 1 or 2 right
             // it gives 0.5 (yellow), and with 3 or more it gives 0.75, exactly the green
-            // threshold. The leading + is unary, so nothing accumulates. A negative count hits
+            // threshold. A negative count hits
             // else and returns with progress left as it was.
-            newProgress = + when (rightAnswers) {
+            newProgress = when (rightAnswers) {
                 0 -> 0.01
                 in 1..2 -> 0.5
                 in 3.. Int.MAX_VALUE -> 0.75
